@@ -81,7 +81,7 @@ public class SplashScreen extends Activity {
 		if (getIntent().getBooleanExtra("Exit me", false)) {
 			finish();
 		} else {
-			isRunning = false;
+			isRunning = true;
 			startSplash();
 
 		}
