@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class SplashScreenTest extends WithAppServer {
 
 	@Test
 	public void showsLogoThenSendsNewPhoneToLogin() throws Exception {
 		SplashScreen splash = startSplash(false);
+		assertFalse(ShadowLog.getLogsForTag("KeyHash:").isEmpty());
 		assertNotNull(splash.findViewById(R.id.logo));
 		assertEquals(LoginActivity.class.getName(), nextScreen(splash));
 	}
