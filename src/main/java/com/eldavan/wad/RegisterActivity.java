@@ -199,6 +199,7 @@ public class RegisterActivity extends Activity {
 						MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putBoolean("val", true);
+				editor.apply();
 				value.val = 1;
 
 				Intent intent = new Intent(RegisterActivity.this,
@@ -376,7 +377,12 @@ public class RegisterActivity extends Activity {
 
 		try {
 
-			m_szDevID = getDeviceIdTm(context);
+			try {
+				m_szDevID = getDeviceIdTm(context);
+			} catch (Exception e) {
+				// the IMEI is refused: the other ids follow
+				m_szDevID = "";
+			}
 			m_szAndroidID = getDeviceIdAndroid(context);
 			m_szWLANMAC = getDeviceIdPseudo(context);
 

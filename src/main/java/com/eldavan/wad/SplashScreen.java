@@ -134,9 +134,10 @@ public class SplashScreen extends Activity {
 					// registers the locally stored user on the server
 					Thread one = new Thread() {
 						public void run() {
+							Cursor cursor = null;
 							try {
 
-								Cursor cursor = db.usrDetails();
+								cursor = db.usrDetails();
 
 								ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -239,6 +240,9 @@ public class SplashScreen extends Activity {
 									startActivity(intent);
 								}
 
+							} finally {
+								if (cursor != null)
+									cursor.close();
 							}
 						}
 					};

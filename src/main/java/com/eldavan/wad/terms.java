@@ -94,6 +94,10 @@ public class terms extends Activity implements View.OnClickListener {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
+				finally{
+					cursor.close();
+					db.close();
+				}
 				
 				
 				

@@ -92,6 +92,8 @@ public class RegisterActivityTest extends WithAppServer {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		phone.setDeviceId("356938035643809");
 		assertEquals("356938035643809", RegisterActivity.getDeviceIdUnique(app));
+		phone.setReadPhoneStatePermission(false);
+		assertEquals("a1b2c3", RegisterActivity.getDeviceIdUnique(app));
 		phone.setDeviceId("000000000000000");
 		assertEquals("a1b2c3", RegisterActivity.getDeviceIdUnique(app));
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
