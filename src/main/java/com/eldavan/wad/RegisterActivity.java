@@ -138,7 +138,6 @@ public class RegisterActivity extends Activity {
 		if (!invalid) {
 			System.out.println("invalid " + invalid);
 
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);		
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("name", name));
 			nameValuePairs.add(new BasicNameValuePair("email", emailid));
@@ -155,10 +154,10 @@ public class RegisterActivity extends Activity {
 
 				// check json success tag
 				System.out.println("Login attempt" + json.toString());
-				int value = json.getInt(TAG_SUCCESS);
+				int success = json.getInt(TAG_SUCCESS);
 				String message = json.getString(TAG_MESSAGE);
 
-				if (value == 1) {
+				if (success == 1) {
 					Toast.makeText(getApplicationContext(),
 							"You have been sucessfully registered to our datbase",
 							Toast.LENGTH_SHORT).show();
@@ -174,7 +173,7 @@ public class RegisterActivity extends Activity {
 					startActivity(intent);
 				}
 
-				if (value == 0) {
+				if (success == 0) {
 					if (message.equals("duplicate mailid")) {
 						Toast.makeText(
 								getApplicationContext(),
