@@ -371,7 +371,7 @@ public class RegisterActivity extends Activity {
 	public static String getDeviceIdUnique(Context context) {
 		String m_szDevID = "";
 		String m_szAndroidID = "";
-		String m_szWLANMAC = "";
+		String m_szPseudoID = "";
 		String UniqueId = "";
 
 		try {
@@ -383,7 +383,7 @@ public class RegisterActivity extends Activity {
 				m_szDevID = "";
 			}
 			m_szAndroidID = getDeviceIdAndroid(context);
-			m_szWLANMAC = getDeviceIdPseudo(context);
+			m_szPseudoID = getDeviceIdPseudo(context);
 
 			if (m_szDevID != null && m_szDevID.length() > 0
 					&& m_szDevID.replace("0", "").length() > 0)
@@ -391,8 +391,8 @@ public class RegisterActivity extends Activity {
 			else if (m_szAndroidID != null && m_szAndroidID.length() > 0
 					&& !m_szAndroidID.equals("9774d56d682e549c"))
 				UniqueId = m_szAndroidID;
-			else if (m_szWLANMAC != null && m_szWLANMAC.length() > 0)
-				UniqueId = m_szWLANMAC;
+			else if (m_szPseudoID != null && m_szPseudoID.length() > 0)
+				UniqueId = m_szPseudoID;
 			else
 				UniqueId = "";
 
@@ -404,20 +404,14 @@ public class RegisterActivity extends Activity {
 	}
 
 	public static String getDeviceIdTm(Context context) {
-		String szImei = "";
 		TelephonyManager mTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		szImei = mTelephonyManager.getDeviceId(); // Requires
-													// READ_PHONE_STATE
-
-		return szImei;
+		return mTelephonyManager.getDeviceId(); // Requires READ_PHONE_STATE
 	}
 
 	public static String getDeviceIdAndroid(Context context) {
-		String m_szAndroidID = "";
-		m_szAndroidID = Secure.getString(context.getContentResolver(),
+		return Secure.getString(context.getContentResolver(),
 				Secure.ANDROID_ID);
-		return m_szAndroidID;
 	}
 
 	public static String getDeviceIdPseudo(Context context) {
