@@ -281,9 +281,9 @@ public class RegisterActivity extends Activity {
 		/**
 		 * Shows the result of the background task, if any.
 		 * **/
-		protected void onPostExecute(final String file_url) {
-			if (file_url != null) {
-				Toast.makeText(RegisterActivity.this, file_url,
+		protected void onPostExecute(final String result) {
+			if (result != null) {
+				Toast.makeText(RegisterActivity.this, result,
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -342,7 +342,7 @@ public class RegisterActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String result) {
 		}
 	}// end of class Check
 
