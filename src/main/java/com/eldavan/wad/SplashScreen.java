@@ -132,7 +132,7 @@ public class SplashScreen extends Activity {
 					type = db.usrRegOnServer();
 					System.out.println("printing type2 :" + type);
 					// registers the locally stored user on the server
-					Thread one = new Thread() {
+					Thread sync = new Thread() {
 						public void run() {
 							Cursor cursor = null;
 							try {
@@ -165,11 +165,11 @@ public class SplashScreen extends Activity {
 								System.out.println("Login attempt"
 										+ json.toString());
 								int success = json.getInt(TAG_SUCCESS);
-								String message_getgift = json
+								String message = json
 										.getString(TAG_MESSAGE);
 
 								System.out.println(" success in user check"
-										+ message_getgift);
+										+ message);
 
 								System.out.println("here regs"
 										+ db.usrRegOnServer());
@@ -246,7 +246,7 @@ public class SplashScreen extends Activity {
 							}
 						}
 					};
-					one.start();
+					sync.start();
 
 				}
 
