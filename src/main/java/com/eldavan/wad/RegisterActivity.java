@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity {
 		// attaching data adapter to spinner
 		birthyear_spinner.setAdapter(dataAdapter);
 
-		if (value.val1 == 1) {
+		if (value.prefill == 1) {
 			username.setText(value.name);
 			useremailid.setText(value.email);
 			if (value.gender.equals("M"))
@@ -91,7 +91,7 @@ public class RegisterActivity extends Activity {
 				radio_f.setChecked(true);
 			// the spinner's first entry is the year 1900
 			birthyear_spinner.setSelection(value.birthyear-1900);
-			value.val1 = 0;
+			value.prefill = 0;
 		}
 	}
 
@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity {
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putBoolean("val", true);
 				editor.apply();
-				value.val = 1;
+				value.offline = 1;
 
 				Intent intent = new Intent(RegisterActivity.this,
 						terms.class);

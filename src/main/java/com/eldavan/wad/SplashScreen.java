@@ -217,7 +217,7 @@ public class SplashScreen extends Activity {
 							} catch (Exception e) {
 								System.out.println(e);
 
-								value.val = 1;
+								value.offline = 1;
 								
 								if (db.acceptedTerms()) {
 

@@ -66,7 +66,7 @@ public class RegisterActivityTest extends WithAppServer {
 
 	@Test
 	public void profileFillsForm() {
-		value.val1 = 1;
+		value.prefill = 1;
 		value.name = "Ann";
 		value.email = EMAIL;
 		value.gender = "F";
@@ -75,7 +75,7 @@ public class RegisterActivityTest extends WithAppServer {
 		assertEquals("Ann", ((EditText) activity.findViewById(R.id.fullname)).getText().toString());
 		assertTrue(((RadioButton) activity.findViewById(R.id.gender_radioF)).isChecked());
 		assertEquals("1985", ((Spinner) activity.findViewById(R.id.birthyearvalue)).getSelectedItem());
-		assertEquals(0, value.val1);
+		assertEquals(0, value.prefill);
 	}
 
 	@Test
