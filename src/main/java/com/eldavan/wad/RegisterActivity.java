@@ -61,11 +61,11 @@ public class RegisterActivity extends Activity {
 		getIntent();
 				
 		setContentView(R.layout.activity_register);
-		username = (EditText) findViewById(R.id.fullname);
-		useremailid = (EditText) findViewById(R.id.useremailid);
-		radio_m = (RadioButton) findViewById(R.id.gender_radioM);
-		radio_f = (RadioButton) findViewById(R.id.gender_radioF);
-		birthyear_spinner = (Spinner) findViewById(R.id.birthyearvalue);
+		username = findViewById(R.id.fullname);
+		useremailid = findViewById(R.id.useremailid);
+		radio_m = findViewById(R.id.gender_radioM);
+		radio_f = findViewById(R.id.gender_radioF);
+		birthyear_spinner = findViewById(R.id.birthyearvalue);
 		
 		List<String> list = new ArrayList<String>();
 		for (int j = 1900; j <= 2015; j++)

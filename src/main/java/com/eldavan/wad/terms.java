@@ -36,11 +36,11 @@ public class terms extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-		popupButton = (Button) findViewById(R.id.popupbutton);
+		popupButton = findViewById(R.id.popupbutton);
 		popupButton.setOnClickListener(this);
 		
-		cbox  = (CheckBox) findViewById(R.id.checkBox);
-		wv =  (WebView) findViewById(R.id.text);
+		cbox  = findViewById(R.id.checkBox);
+		wv =  findViewById(R.id.text);
 		wv.loadUrl("file:///android_asset/terms.html");
 	}
 	
